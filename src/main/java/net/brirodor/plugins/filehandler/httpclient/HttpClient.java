@@ -355,6 +355,7 @@ public class HttpClient extends JPanel {
             mSaveResponseBodyBtn.setEnabled(false);
         } else {
             mRequestEditor   .setEnabled(true);
+            mRequestEditor   .setEditable(isEditable());
             mResponseView    .setEnabled(true);
             mSaveBtn         .getAction().setEnabled(isEditable() && isModified());
             mReloadBtn       .setEnabled(true);

@@ -104,13 +104,13 @@ public class SendAction extends DesktopActionThreaded<HttpClient> {
 		// The flag is reset first so that it is cleared even if the base end phase throws.
 		ui.setExecutingRequest(false);
 
-		super.performActionEnd(ae);
-
 		if (response != null) {
 			ui.setResponse(response);
 		} else {
 			ui.clearResponse();
 		}
+
+		super.performActionEnd(ae);
 	}
 
 
