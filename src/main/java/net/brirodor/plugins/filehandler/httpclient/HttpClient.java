@@ -760,9 +760,9 @@ public class HttpClient extends JPanel {
     private JMenu getOrCreateSubMenu(JPopupMenu inout_Menu, String[] in_Parts, HashMap<String, JMenu> inout_SubMenuMap) {
         JMenu zSubMenu = null;
         // The last part is the menu item itself, so only the leading parts become submenus.
-        final int ZZ      = in_Parts.length - 1;
+        final int nSubMenuLevels = in_Parts.length - 1;
         StringBuilder zFullPathBuilder = new StringBuilder();
-        for ( int i = 0; i < ZZ; i++ ) {
+        for ( int i = 0; i < nSubMenuLevels; i++ ) {
             String zPart = in_Parts[i];
             if ( i > 0 ) {
                 zFullPathBuilder.append(".");
