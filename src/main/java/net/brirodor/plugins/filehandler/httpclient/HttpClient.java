@@ -18,7 +18,6 @@ import java.io.InputStreamReader;
 import java.io.StringReader;
 import java.io.Writer;
 import java.security.KeyStore;
-import java.security.SecureRandom;
 import java.security.UnrecoverableKeyException;
 import java.util.HashMap;
 
@@ -384,7 +383,7 @@ public class HttpClient extends JPanel {
     public final ReplacementMapper getVariables() {
         // Copies every application variable into the working set on each call, overwriting
         // same-named entries. The returned mapper is the shared working instance, not a copy.
-        for ( String zName : (Iterable<String>) (Iterable) mAppVariables.getVariableNames() ) {
+        for ( String zName : mAppVariables.getVariableNames() ) {
             mWorkVariables.setVariable(zName, mAppVariables.getVariable(zName));
         }
         ReplacementMapperConfigXmlHelper.updateMapper(mWorkVariables);
@@ -461,9 +460,8 @@ public class HttpClient extends JPanel {
                     }
                     // A null SecureRandom makes SSLContext.init use the default source of
                     // randomness.
-                    SecureRandom zRandom = null;
                     SSLContext zSslContext = SSLContext.getInstance("TLS");
-                    zSslContext.init(zKeyManagers, zTrustManagers, zRandom);
+                    zSslContext.init(zKeyManagers, zTrustManagers, null);
                     if ( zKeyStore != null && zTrustStore != null ) {
                         mMutualAuthSSLSocketFactory = zSslContext.getSocketFactory();
                         zFactory = mMutualAuthSSLSocketFactory;
@@ -489,12 +487,11 @@ public class HttpClient extends JPanel {
                 if ( zKeyStore.isFile() ) {
                     FileInputStream zInstream = new FileInputStream(zKeyStore);
                     try {
-                        char[] zPassword = null;
                         mKeyStore = KeyStore.getInstance(KeyStore.getDefaultType());
                         // The store is opened with a null password, so its integrity is not
                         // checked here. Key passwords only come into play when the
                         // KeyManagerFactory is initialised.
-                        mKeyStore.load(zInstream, zPassword);
+                        mKeyStore.load(zInstream, null);
                     } finally {
                         zInstream.close();
                     }
@@ -511,9 +508,8 @@ public class HttpClient extends JPanel {
                 if ( zTrustStore.isFile() ) {
                     FileInputStream zInstream = new FileInputStream(zTrustStore);
                     try {
-                        char[] zPassword = null;
                         mTrustStore = KeyStore.getInstance(KeyStore.getDefaultType());
-                        mTrustStore.load(zInstream, zPassword);
+                        mTrustStore.load(zInstream, null);
                     } finally {
                         zInstream.close();
                     }
