@@ -613,9 +613,9 @@ public class HttpClient extends JPanel {
             mHelper.getWriteableState().setModified(false);
             // Text shorter than 30 characters is not parsed. Parse errors are swallowed, so the
             // SSL toggle then falls back to off.
-            int     nExpectedMininumLength = 30;
+            int     nExpectedMinimumLength = 30;
             boolean bSecure                = false;
-            if ( nLength >= nExpectedMininumLength ) {
+            if ( nLength >= nExpectedMinimumLength ) {
                 try {
                     HttpRequestImpl zRequest = getRequest();
                     if ( zRequest != null ) {
